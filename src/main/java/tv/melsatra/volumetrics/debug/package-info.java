@@ -1,0 +1,4 @@
+@NullMarked
+package tv.melsatra.volumetrics.debug;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package tv.melsatra.volumetrics.events;
+
+import org.jspecify.annotations.NullMarked;

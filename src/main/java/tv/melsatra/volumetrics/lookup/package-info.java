@@ -1,0 +1,4 @@
+@NullMarked
+package tv.melsatra.volumetrics.lookup;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package tv.melsatra.volumetrics.registry;
+
+import org.jspecify.annotations.NullMarked;
