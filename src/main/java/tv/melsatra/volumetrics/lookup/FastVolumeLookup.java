@@ -156,6 +156,7 @@ public final class FastVolumeLookup<T extends IVolume> implements Iterable<Refer
         this();
         // Bypasses the duplicate check. The decoded map already has unique keys.
         serializedValues.forEach(this::_add);
+        this.batchIndex = batchIndex;
     }
 
     // Advances one step per call and wraps. For example, index 2 with batchCount 3 gives 0. The

@@ -62,6 +62,6 @@ public final class DeferredVolumeRegister extends DeferredRegister<IVolume.Type<
     @Override
     protected <I extends IVolume.Type<?>> DeferredHolder<IVolume.Type<?>, I> createHolder(final ResourceKey<? extends Registry<IVolume.Type<?>>> registryKey, final Identifier key)
     {
-        return DeferredVolume.createVolume(ResourceKey.create(registryKey, key));
+        return (DeferredHolder) DeferredVolume.createVolume(ResourceKey.create(registryKey, key));
     }
 }

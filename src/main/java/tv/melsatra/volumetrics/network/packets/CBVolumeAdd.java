@@ -39,7 +39,7 @@ public record CBVolumeAdd<T extends IVolume>(
             if (eventResult.isCanceled()) return;
             var level = player.level();
             // Unlike removal, the result of memory is used without a null check.
-            FastVolumeLookup<T> lookup = FastVolumeLookup.memory(level, volume().type());
+            FastVolumeLookup<T> lookup = FastVolumeLookup.memory(level, (IVolume.Type<T>) volume().type());
             lookup.add(volume(), cuboid());
         });
     }

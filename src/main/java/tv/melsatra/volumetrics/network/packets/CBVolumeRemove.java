@@ -32,7 +32,7 @@ public record CBVolumeRemove<T extends IVolume>(
             if (result.isCanceled()) return;
             var level = player.level();
             // memoryOptional may return null, and in that case there is nothing to remove.
-            FastVolumeLookup<T> lookup = FastVolumeLookup.memoryOptional(level, volume().type());
+            FastVolumeLookup<T> lookup = FastVolumeLookup.memoryOptional(level, (IVolume.Type<T>) volume().type());
             if (lookup == null) return;
             // Removes every entry equal to the received volume, so matching depends on IVolume
             // equality.

@@ -35,7 +35,7 @@ public record CBVolumeUnwatch<T extends IVolume>(
             if (result.isCanceled()) return;
             var level = player.level();
             // A null lookup means the client has no lookup for this type, so nothing is removed.
-            FastVolumeLookup<T> lookup = FastVolumeLookup.memoryOptional(level, volume().type());
+            FastVolumeLookup<T> lookup = FastVolumeLookup.memoryOptional(level, (IVolume.Type<T>) volume().type());
             if (lookup == null) return;
             // Matching is by volume only. chunkPos reaches the event listeners but does not limit
             // what is removed.

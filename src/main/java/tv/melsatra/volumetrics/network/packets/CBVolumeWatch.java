@@ -39,7 +39,7 @@ public record CBVolumeWatch<T extends IVolume>(
             if (eventResult.isCanceled()) return;
             var level = player.level();
             // Unlike removal, the result of memory is used without a null check.
-            FastVolumeLookup<T> lookup = FastVolumeLookup.memory(level, volume().type());
+            FastVolumeLookup<T> lookup = FastVolumeLookup.memory(level, (IVolume.Type<T>) volume().type());
             // Adds by the cuboid's min and max corners, whereas CBVolumeAdd passes the cuboid
             // itself.
             lookup.add(volume(), cuboid().min(), cuboid().max());
