@@ -153,9 +153,9 @@ public final class ExampleStart {
         lookup.add(zone, bounds);
         lookup.broadcastAdd(level, bounds.min(), zone, bounds);
         printClient("broadcastAdd " + zone, player);
-        lookup.remove(new Zone(2));
-        lookup.broadcastRemoval(level, new Zone(2));
-        printClient("broadcastRemoval " + new Zone(2), player);
+        var removed = lookup.remove(volume -> volume.id() == 2);
+        removed.forEach(volume -> lookup.broadcastRemoval(level, volume));
+        printClient("broadcastRemoval " + removed, player);
 
         Minecraft.getInstance().debugEntries.toggleStatus(VolumetricsAPI.DebugToggle);
         frame(player.client.level()).forEach(cuboid -> System.out.printf("outline %s, colour %08X%n", cuboid.box(), cuboid.style().strokeColor()));
