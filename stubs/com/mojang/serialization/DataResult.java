@@ -62,9 +62,4 @@ public final class DataResult<R> {
         Supplier<String> first = error;
         return new DataResult<>(next.value, next.error == null ? first : () -> first.get() + "; " + next.error.get());
     }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + value.orElseThrow() + "]" : "DataResult.Error['" + error.get() + "'" + value.map(v -> ": " + v).orElse("") + "]";
-    }
 }

@@ -43,10 +43,6 @@ public class Registry<T> implements Iterable<T> {
         return (Registry<T>) REGISTRIES.get(key);
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public void register(Identifier id, T value) {
         if (byName.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate entry " + id + " in " + key);
         ids.put(value, byId.size());
