@@ -85,8 +85,10 @@ class LookupTest {
             lookup.add(TWO, new BlockPos(0, 0, 0), new BlockPos(1, 0, 1));
             removal.accept(lookup);
             for (int x = -2; x <= 1; x++)
-                for (int z = -1; z <= 0; z++)
-                    assertFalse(lookup.getChunkVolumeData(ChunkPos.pack(x, z)) != null && lookup.getChunkVolumeData(ChunkPos.pack(x, z)).valuesView().contains(ONE));
+                for (int z = -1; z <= 0; z++) {
+                    var data = lookup.getChunkVolumeData(ChunkPos.pack(x, z));
+                    assertTrue(data == null || !data.valuesView().contains(ONE));
+                }
             assertNull(lookup.getChunkVolumeData(ChunkPos.pack(-2, -1)));
             assertEquals(Set.of(TWO), lookup.getChunkVolumeData(ChunkPos.pack(0, 0)).valuesView());
             assertEquals(Set.of(TWO), lookup.getMap().keySet());
