@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +54,12 @@ public final class PacketDistributor {
         @Override
         public void enqueueWork(Runnable task) {
             task.run();
+        }
+
+        /** A packet that a server player receives came from its client. */
+        @Override
+        public PacketFlow flow() {
+            return player instanceof ServerPlayer ? PacketFlow.SERVERBOUND : PacketFlow.CLIENTBOUND;
         }
     }
 

@@ -32,7 +32,7 @@ public class PayloadRegistrar {
         return new PayloadRegistrar(version, true);
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<? extends T> type, StreamCodec<? super RegistryFriendlyByteBuf, ? extends T> codec, IPayloadHandler<T> handler) {
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         if (PAYLOADS.putIfAbsent(type.id(), new Payload(codec, handler, version, optional)) != null) throw new IllegalStateException("Payload " + type.id() + " is already registered");
         return this;
     }

@@ -395,7 +395,8 @@ public final class FastVolumeLookup<T extends IVolume> implements Iterable<Refer
         final var chunkPositions = this.values.remove(value);
         if (chunkPositions == null)
             return false;
-        _remove(value, chunkPositions);
+        // The other maps are keyed by identity, so they are cleared through the stored instance.
+        _remove(this.chunkVolumeData.get(chunkPositions.leftLong()).valuesView().stream().filter(value::equals).findFirst().orElseThrow(), chunkPositions);
         return true;
     }
 

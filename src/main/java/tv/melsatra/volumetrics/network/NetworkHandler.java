@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -79,15 +80,15 @@ public final class NetworkHandler {
 
     /**
      * Every type is registered in both directions. Which handler runs is decided per packet by its
-     * interface, not by how it was registered.
+     * interface, and a client-bound packet is only handled when it came from the server.
      */
     private void setup(RegisterPayloadHandlersEvent event, boolean isOtherSideOptional) {
         var registrar = event.registrar(namespace).versioned(version);
         var finalRegistrar = isOtherSideOptional ? registrar.optional() : registrar;
         for (var entry : packetTypes.entrySet()) {
-            var type = entry.getValue();
+            var type = (PacketType<Packet>) entry.getValue();
             finalRegistrar.playBidirectional(type.payloadType, type.streamCodec, (packetWrapper, context) -> {
-                if (packetWrapper.packet instanceof Packet.ClientBound clientBound)
+                if (packetWrapper.packet instanceof Packet.ClientBound clientBound && context.flow() == PacketFlow.CLIENTBOUND)
                     clientBound.handle(new Context.Client(this, context));
                 else if (packetWrapper.packet instanceof Packet.ServerBound serverBound)
                     serverBound.handle(new Context.Server(this, context));

@@ -18,7 +18,7 @@ public final class BlockPosUtils
 
     public static boolean sideOfChunk(ServerPlayer player, long chunkId)
     {
-        ChunkPos difChunk = ChunkPos.unpack(player.chunkPosition().pack() - chunkId);
+        ChunkPos difChunk = new ChunkPos(player.chunkPosition().x() - ChunkPos.getX(chunkId), player.chunkPosition().z() - ChunkPos.getZ(chunkId));
         // Compares along the axis with the larger chunk offset. A tie falls to z.
         return Mth.abs(difChunk.x()) > Mth.abs(difChunk.z()) ? difChunk.x() > 0 : difChunk.z() > 0;
     }

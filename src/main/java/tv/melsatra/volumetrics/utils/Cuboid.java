@@ -189,14 +189,14 @@ public record Cuboid(long min, long max) implements LongLongPair
     }
 
     /**
-     * Counts blocks strictly inside the one-block shell, at max - min - 1 per axis. Example: min
+     * Counts blocks strictly inside the one-block shell, at max(0, max - min - 1) per axis. Example: min
      * (0,0,0), max (2,2,2) gives 1.
      */
     public long innerVolumeAsLong()
     {
         final long inner = BlockPos.offset(max, -getMinX() - 1, -getMinY() - 1, -getMinZ() - 1);
         // Widened to long before multiplying so the product cannot overflow int.
-        return (long) BlockPos.getX(inner) * BlockPos.getY(inner) * BlockPos.getZ(inner);
+        return (long) Math.max(0, BlockPos.getX(inner)) * Math.max(0, BlockPos.getY(inner)) * Math.max(0, BlockPos.getZ(inner));
     }
 
     public int volume()

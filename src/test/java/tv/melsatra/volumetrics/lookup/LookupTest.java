@@ -70,7 +70,7 @@ class LookupTest {
     @Test
     void everyRemovalClearsEveryChunkOfTheVolume() {
         List<Consumer<FastVolumeLookup<Zone>>> removals = List.of(
-            lookup -> assertTrue(lookup.remove(ONE)),
+            lookup -> assertTrue(lookup.remove(new Zone(1))),
             lookup -> assertEquals(Set.of(ONE), lookup.remove(ONE::equals)),
             lookup -> {
                 var it = lookup.fastIterator(0);

@@ -9,6 +9,7 @@ import example.ExampleStart;
 import example.ExampleStart.Zone;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,17 +18,22 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -129,13 +135,12 @@ class SyncTest {
     void unwatchingDropsTheVolumeFromTheChunkOnThePlayersSide() {
         var level = new ServerLevel();
         var zone = new Zone(1);
-        FastVolumeLookup.of(level, ExampleStart.ZONE).add(zone, new BlockPos(0, 0, 0), new BlockPos(31, 0, 15));
+        FastVolumeLookup.of(level, ExampleStart.ZONE).add(zone, new BlockPos(-16, 0, 0), new BlockPos(15, 0, 31));
         var player = ExampleStart.join(level, new BlockPos(0, 64, 0));
         for (var side : List.of(new BlockPos(160, 64, 0), new BlockPos(-160, 64, 0))) {
-            var kept = new ChunkPos(side.getX() > 0 ? 0 : 1, 0);
-            var dropped = new ChunkPos(side.getX() > 0 ? 1 : 0, 0);
+            var kept = new ChunkPos(side.getX() > 0 ? -1 : 0, 1);
+            var dropped = new ChunkPos(side.getX() > 0 ? 0 : -1, 1);
             ExampleStart.watch(player, new ChunkPos(0, 0));
-            ExampleStart.watch(player, new ChunkPos(1, 0));
             player.moveTo(side);
             ExampleStart.unwatch(player, kept);
             assertEquals(Set.of(zone), client(player).keySet(), side.toShortString());
@@ -165,6 +170,8 @@ class SyncTest {
         assertEquals(List.of(near.client), received(() -> handler.broadcast(level, new BlockPos(15, 0, 15), new Note(5))));
         assertEquals(List.of(), received(() -> handler.broadcast(level, new BlockPos(300, 64, 300), new Note(6))));
         assertEquals(List.of(), received(() -> handler.broadcast(level, new ChunkPos(18, 18), new Note(6))));
+        var forged = PayloadRegistrar.PAYLOADS.get(Identifier.fromNamespaceAndPath("addon", "note")).codec().decode(new RegistryFriendlyByteBuf(Unpooled.buffer().writeLong(8)));
+        assertEquals(List.of(), received(() -> ClientPacketDistributor.sendToServer((CustomPacketPayload) forged)));
         assertThrows(IllegalArgumentException.class, () -> handler.send(near.client, new Note(7)));
         assertThrows(IllegalArgumentException.class, () -> Volumetrics.NETWORK.broadcast(new Level(), new CBVolumeRemove<>(new Zone(1))));
     }

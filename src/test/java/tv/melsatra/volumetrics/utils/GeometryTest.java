@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JavaOps;
 
+import example.ExampleStart;
+
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 
@@ -52,6 +55,7 @@ class GeometryTest {
     void volumeCountsEveryBlockAndInnerVolumeThoseInsideTheShell() {
         assertEquals(27, CUBE.volume());
         assertEquals(1, CUBE.innerVolume());
+        assertEquals(0, Cuboid.of(new BlockPos(7, -2, 7), 0).innerVolume());
         var large = Cuboid.of(new BlockPos(-5, -10, -5), new BlockPos(4, 9, 14));
         assertEquals(10L * 20 * 20, large.volumeAsLong());
         assertEquals(8L * 18 * 18, large.innerVolumeAsLong());
@@ -104,6 +108,13 @@ class GeometryTest {
         assertEquals(ChunkPos.pack(-1, -1), BlockPosUtils.toChunkPos(BlockPos.asLong(-1, 0, -16)));
         assertEquals(ChunkPos.pack(-2, 0), BlockPosUtils.toChunkPos(BlockPos.asLong(-17, 0, 15)));
         assertEquals(ChunkPos.pack(1, 0), BlockPosUtils.toChunkPos(BlockPos.asLong(16, 0, 0)));
+    }
+
+    @Test
+    void sideOfChunkTakesTheLargerOffsetAndATieFallsToZ() {
+        var player = ExampleStart.join(new ServerLevel(), new BlockPos(80, 64, 16));
+        assertTrue(BlockPosUtils.sideOfChunk(player, ChunkPos.pack(6, 0)));
+        assertFalse(BlockPosUtils.sideOfChunk(player, ChunkPos.pack(7, 0)));
     }
 
     @Test

@@ -2,6 +2,8 @@ package tv.melsatra.volumetrics.network.packets;
 
 import java.util.List;
 
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.ChunkPos;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -99,6 +101,8 @@ public final class VolumetricsNetworking {
         var level = event.getLevel();
         var chunkId = chunkPos.pack();
         var isPositiveSide = BlockPosUtils.sideOfChunk(player, chunkId);
+        // The axis that sideOfChunk compares along.
+        var alongX = Mth.abs(player.chunkPosition().x() - chunkPos.x()) > Mth.abs(player.chunkPosition().z() - chunkPos.z());
         for (IVolume.Type<?> type : autoSyncTypes) {
             FastVolumeLookup<? extends IVolume> lookup;
             if (type.codec() == null) {
@@ -112,17 +116,16 @@ public final class VolumetricsNetworking {
             for (var entry : volumes.getMapView().entrySet()) {
                 IVolume volume = entry.getKey();
                 Cuboid original = entry.getValue();
-                var min = BlockPosUtils.toChunkPos(original.min());
-                var max = BlockPosUtils.toChunkPos(original.max());
-                // Positive side: send when the packed chunk id is at or above the max corner's
-                // chunk value. Otherwise: send when it is at or below the min corner's value. Both
-                // comparisons are on packed longs.
+                var min = ChunkPos.unpack(BlockPosUtils.toChunkPos(original.min()));
+                var max = ChunkPos.unpack(BlockPosUtils.toChunkPos(original.max()));
+                // Positive side: send when the chunk is at or above the max corner's chunk on that
+                // axis. Otherwise: send when it is at or below the min corner's chunk.
                 if (isPositiveSide) {
-                    if (chunkId >= max) {
+                    if (alongX ? chunkPos.x() >= max.x() : chunkPos.z() >= max.z()) {
                         Volumetrics.NETWORK.send(player, new CBVolumeUnwatch<>(volume, chunkPos));
                     }
                 } else {
-                    if (chunkId <= min) {
+                    if (alongX ? chunkPos.x() <= min.x() : chunkPos.z() <= min.z()) {
                         Volumetrics.NETWORK.send(player, new CBVolumeUnwatch<>(volume, chunkPos));
                     }
                 }
