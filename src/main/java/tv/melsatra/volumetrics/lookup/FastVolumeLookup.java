@@ -92,7 +92,6 @@ public final class FastVolumeLookup<T extends IVolume> implements Iterable<Refer
         private Attachment(IAttachmentHolder holder) {
         }
 
-        @SuppressWarnings({"unchecked"})
         private Attachment(List<FastVolumeLookup<IVolume>> lookupVolumes) {
             // A lookup's type is read from one of its volumes, so a lookup that decodes empty has
             // no key and is dropped. It is created again on the next non-optional request.
@@ -101,7 +100,7 @@ public final class FastVolumeLookup<T extends IVolume> implements Iterable<Refer
                 if (data.isEmpty())
                     continue;
                 var volume = data.iterator().next(); //Get any volume, as they all share the same type
-                lookups.put((IVolume.Type<IVolume>) volume.type(), (FastVolumeLookup<IVolume>) lookup);
+                lookups.put(volume.type(), lookup);
             }
         }
 
@@ -119,7 +118,6 @@ public final class FastVolumeLookup<T extends IVolume> implements Iterable<Refer
     private static final Consumer<String> ON_VOLUME_DECODE = error -> FastVolumeLookup.Logger.warn("Tried to load invalid volume: '{}'", error);
     // Only the volume bounds and batch_index are written. Per-chunk data and chunk ranges are
     // rebuilt from the bounds on load.
-    @SuppressWarnings({})
     private static final Codec<FastVolumeLookup<IVolume>> CODEC = RecordCodecBuilder.<FastVolumeLookup<IVolume>>create(instance -> instance.group(
         CodecUtils.tupleOf(
             IVolume.CODEC,

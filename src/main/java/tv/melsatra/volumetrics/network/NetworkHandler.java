@@ -156,9 +156,8 @@ public final class NetworkHandler {
      * registered for that id is used.
      */
     private record PacketWrapper<T extends Packet>(PacketType<?> packetType, T packet) implements CustomPacketPayload {
-        @SuppressWarnings("unchecked")
         public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
-            return (CustomPacketPayload.Type<? extends CustomPacketPayload>) packetType.payloadType;
+            return packetType.payloadType;
         }
     }
 
