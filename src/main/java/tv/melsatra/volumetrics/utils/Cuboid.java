@@ -209,9 +209,8 @@ public record Cuboid(long min, long max) implements LongLongPair
      */
     public long volumeAsLong()
     {
-        final long minCorner = min;
-        final long inner = BlockPos.offset(max, (-BlockPos.getX(minCorner)) + 1, (-BlockPos.getY(minCorner)) + 1, (-BlockPos.getZ(minCorner)) + 1);
-        return (long) BlockPos.getX(inner) * BlockPos.getY(inner) * BlockPos.getZ(inner);
+        final long size = BlockPos.offset(max, (-BlockPos.getX(min)) + 1, (-BlockPos.getY(min)) + 1, (-BlockPos.getZ(min)) + 1);
+        return (long) BlockPos.getX(size) * BlockPos.getY(size) * BlockPos.getZ(size);
     }
 
     public Stream<BlockPos> boxStream()
