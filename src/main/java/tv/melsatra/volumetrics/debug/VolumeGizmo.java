@@ -26,7 +26,7 @@ public final class VolumeGizmo {
 
     @FunctionalInterface
     public interface SelectionBoolean {
-        boolean isSelected(IVolume.Type<?> volume, Cuboid cuboid);
+        boolean isSelected(IVolume.Type<?> type, Cuboid cuboid);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class VolumeGizmo {
      * position is contained within its bounds. Callers of {@link #extract} may supply their own
      * predicate instead.
      */
-    public static SelectionBoolean DEFAULT_SELECTION = (volume, cuboid) -> {
+    public static SelectionBoolean DEFAULT_SELECTION = (type, cuboid) -> {
         // Needs a local player; it is only reached from level render extraction.
         final var playerPos = Minecraft.getInstance().player.blockPosition();
         return cuboid.contains(playerPos.getX(), playerPos.getY(), playerPos.getZ());
@@ -65,14 +65,14 @@ public final class VolumeGizmo {
 
     public static void extract(ExtractLevelRenderStateEvent event, SelectionBoolean selection) {
         // Types never given a color are skipped, as are types with no lookup for this level.
-        for (var volume : VolumetricsAPI.REGISTRY) {
-            var debugColor = getColor(volume);
+        for (var type : VolumetricsAPI.REGISTRY) {
+            var debugColor = getColor(type);
             if (debugColor == null) continue;
-            var lookup = FastVolumeLookup.memoryOptional(event.getLevel(), volume);
+            var lookup = FastVolumeLookup.memoryOptional(event.getLevel(), type);
             if (lookup == null) continue;
 
             for (var cuboid : lookup.getAllBounds()) {
-                var isSelected = selection.isSelected(volume, cuboid);
+                var isSelected = selection.isSelected(type, cuboid);
                 // Forces full opacity: 0xCCAAAAAA is drawn as 0xFFAAAAAA, so the alpha in
                 // DebugColor has no effect.
                 var color = 0xFF000000 | debugColor.color(isSelected);

@@ -13,17 +13,17 @@ public final class VolumetricsAttachments {
     /**
      * Both attachment types are registered under the volumetrics namespace.
      */
-    private static final DeferredRegister<AttachmentType<?>> Map = DeferredRegister.create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, "volumetrics");
+    private static final DeferredRegister<AttachmentType<?>> AttachmentTypes = DeferredRegister.create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, "volumetrics");
 
-    static final Supplier<AttachmentType<FastVolumeLookup.Attachment>> FastVolumeLookUp = Map.register("fast_volume_lookup", FastVolumeLookup.Attachment.SerializedBuilder::build);
+    static final Supplier<AttachmentType<FastVolumeLookup.Attachment>> FastVolumeLookUp = AttachmentTypes.register("fast_volume_lookup", FastVolumeLookup.Attachment.SerializedBuilder::build);
     /**
      * A separate attachment type, so memory lookups are never shared with saved ones for the same
      * volume type.
      */
-    static final Supplier<AttachmentType<FastVolumeLookup.Attachment>> FastVolumeLookUpMemory = Map.register("fast_volume_lookup_memory", FastVolumeLookup.Attachment.MemoryBuilder::build);
+    static final Supplier<AttachmentType<FastVolumeLookup.Attachment>> FastVolumeLookUpMemory = AttachmentTypes.register("fast_volume_lookup_memory", FastVolumeLookup.Attachment.MemoryBuilder::build);
 
     public VolumetricsAttachments(IEventBus bus) {
         // Registration happens on the mod event bus given to the mod constructor.
-        Map.register(bus);
+        AttachmentTypes.register(bus);
     }
 }
